@@ -1,0 +1,64 @@
+package jex.agent.batch.client;
+
+import static jex.agent.batch.client.BatchTestSupport.batch;
+import static jex.agent.batch.client.BatchTestSupport.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import jex.exception.JexException;
+import jex.json.JSONObject;
+
+public class JexBatchTaskUtilTest {
+
+  @Test
+  public void runsTheTasksInOrderAndReportsTheirSummedResult() throws Exception {
+    JSONObject report = run(batch("B2", "N", "T1:run:{\"COUNT\":3,\"MSG\":\"one\"}",
+        "T2:run:{\"COUNT\":\"5\",\"MSG\":\"two\"}"));
+    assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
+    assertEquals("0000", report.getString("RSLT_CD"));
+    assertEquals("WAITING", report.getString("ST_CD"));
+    assertEquals("8", report.getString("TOTL_NCNT"));
+    assertEquals("6", report.getString("SCSS_NCNT"));
+    assertEquals("2", report.getString("ERR_NCNT"));
+    assertEquals("T1:one\n\nT2:two\n", report.getString("RSLT_MSG"));
+  }
+
+  @Test
+  public void aThrownExceptionEndsTheBatchWithItsCodeOrTheGeneralOne() throws Exception {
+    JSONObject report = run(batch("B2E", "N", "T1:throwJexException", "T2:run"));
+    assertEquals("E002", report.getString("RSLT_CD"));
+    assertEquals(Arrays.asList("T1"), SampleTask.CALLS);
+    report = run(batch("B2E", "N", "T1:throwOther", "T2:run"));
+    assertEquals("JEXS0000000", report.getString("RSLT_CD"));
+    assertTrue(report.getString("RSLT_MSG").contains("other"));
+  }
+
+  @Test
+  public void aSecondRunOfARunningBatchFailsWhileTheFirstGoesOn() throws Exception {
+    JSONObject first = batch("B2D", "N", "T1:run:{\"WAIT\":\"2000\"}");
+    JexBatchTaskUtil.perfromBatch(first);
+    BatchTestSupport.waitFor("T1.info");
+    JSONObject second = run(batch("B2D", "N", "T1:run"));
+    assertEquals("JEXS0000000", second.getString("RSLT_CD"));
+    assertEquals(first.getString("BATCH_UUID"),
+        JexBatchTaskUtil.getBatchClientInfo("B2D").getBatchUUId());
+    assertEquals("0000", BatchTestSupport.waitReport(first.getString("BATCH_UUID")).getString("RSLT_CD"));
+  }
+
+  @Test
+  public void anUnknownTaskClassIsRefused() {
+    JSONObject input = batch("B2C", "N", "T1:run");
+    ((JSONObject) input.getJSONArray("TASK_INF").get(0)).put("CLS_NM", "no.such.Task");
+    try {
+      JexBatchTaskUtil.perfromBatch(input);
+      fail();
+    } catch (JexException e) {
+      assertEquals("JEXS0000000", e.getCode());
+    }
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the framework's data item: only named by JexBatchResultMessage.
+package jex.data.item;
+
+public class DataItem {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the framework's languages.
+package jex.enums;
+
+public enum JexLANG {
+  KR, DF
+}

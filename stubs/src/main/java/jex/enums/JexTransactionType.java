@@ -1,0 +1,6 @@
+// Stand-in for the framework's transaction types.
+package jex.enums;
+
+public enum JexTransactionType {
+  BATCH
+}
