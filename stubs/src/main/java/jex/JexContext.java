@@ -138,7 +138,7 @@ public class JexContext {
           JexContext.this.notifyAll();
         }
       }
-    }, Thread.currentThread().getName() + "-sub");
+    }, "JexContextSync");
     thread.start();
     if (_nExecuteSyncPoolSize <= 0) {
       thread.join();

@@ -31,7 +31,8 @@ public class SampleTask extends AbstractBatchTask {
 
   /**
    * COUNT sets the total/success/error counts, MSG the result message, SUB calls that sub batch,
-   * WAIT waits until the batch is stopped or that many ms pass.
+   * WAIT waits until the batch is stopped or that many ms pass
+   * (a sub batch is given the same WAIT).
    */
   public JexData run(JexData data) throws Exception {
     String id = taskId();
@@ -47,7 +48,9 @@ public class SampleTask extends AbstractBatchTask {
     }
     if (data.getAttribute("SUB") != null) {
       try {
-        executeSubBatch(BatchClientUtil.createSubData((String) data.getAttribute("SUB")));
+        JexData sub = BatchClientUtil.createSubData((String) data.getAttribute("SUB"));
+        sub.setAttribute("WAIT", data.getAttribute("WAIT"));
+        executeSubBatch(sub);
       } catch (JexException e) {
         SEEN.put(id + ".error", e.getCode());
       }

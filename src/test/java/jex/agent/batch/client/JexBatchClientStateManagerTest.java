@@ -1,0 +1,44 @@
+package jex.agent.batch.client;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import jex.agent.batch.client.data.JexBatchInfoLostData;
+import jex.json.JSONArray;
+import jex.json.JSONObject;
+
+public class JexBatchClientStateManagerTest {
+
+  @Test
+  public void aRefusedEndReportIsKeptAndResentOnceTheServerAnswers() throws Exception {
+    try (FakeServer server = new FakeServer().use()) {
+      server.replies.put("BS002", JSONObject.fromObject("{\"ERR_CD\":\"E\",\"ERR_MSG\":\"refused\"}"));
+      JSONObject input = BatchTestSupport.batch("B8", "N", "T8:run");
+      String uuid = input.getString("BATCH_UUID");
+      JexBatchTaskUtil.perfromBatch(input);
+      File kept = new File(JexBatchInfoLostData.getInstance().getSavePath(), "BATCH_STATE_" + uuid + ".json");
+      for (int i = 0; i < 500 && !kept.exists(); i++) {
+        Thread.sleep(20);
+      }
+      JexBatchClientStateManager manager = new JexBatchClientStateManager();
+      manager.start();
+      try {
+        boolean sent = false;
+        while (!sent) {
+          JSONArray records = server.next("BS003").getJSONArray("REC");
+          sent = records != null && records.toString().contains(uuid);
+        }
+        assertNull(JexBatchInfoLostData.getInstance().get(uuid));
+      } finally {
+        manager.stopManager();
+        manager.interrupt();
+        manager.join(5000);
+      }
+      assertTrue(!manager.isAlive());
+    }
+  }
+}
