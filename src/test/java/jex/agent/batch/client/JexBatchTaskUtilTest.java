@@ -10,6 +10,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import jex.agent.batch.client.data.JexBatchInfo;
+import jex.agent.batch.client.execute.JexSubBatchTaskInfoManager;
 import jex.exception.JexException;
 import jex.json.JSONObject;
 
@@ -60,5 +62,42 @@ public class JexBatchTaskUtilTest {
     } catch (JexException e) {
       assertEquals("JEXS0000000", e.getCode());
     }
+  }
+
+  @Test
+  public void anErrorResultWithATraceEndsTheBatchUnlessErrNextExecIsSet() throws Exception {
+    JSONObject report = run(batch("B2T", "N", "T1:errorTrace", "T2:run"));
+    assertEquals("E001", report.getString("RSLT_CD"));
+    assertTrue(report.getString("RSLT_MSG").startsWith("bad row::"));
+    assertEquals(Arrays.asList("T1"), SampleTask.CALLS);
+    run(batch("B2T", "Y", "T1:errorTrace", "T2:run"));
+    assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
+  }
+
+  @Test
+  public void aStopCommandOrAStopControlMessageSetsTheScheduleCommand() throws Exception {
+    JSONObject report = run(batch("B2S", "N", "T1:stopCommand", "T2:run"));
+    assertEquals("STP", report.getString("BAT_SCH_CMD"));
+    assertEquals("0000", report.getString("RSLT_CD"));
+    assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
+    report = run(batch("B2S", "N", "T1:controlStop"));
+    assertEquals("STP", report.getString("BAT_SCH_CMD"));
+  }
+
+  @Test
+  public void aSubBatchRunsItsTaskUnderTheParentWhichWaitsForIt() throws Exception {
+    JexSubBatchTaskInfoManager.makeBatchTaskInfo("SUB3", SampleTask.class.getName(), "run");
+    JSONObject input = batch("B3", "N", "T3:run:{\"SUB\":\"SUB3\",\"SUB_WAIT\":\"300\"}",
+        "T3b:run:{\"SUB\":\"NO_SUCH\"}");
+    input.put("SUB_THRD_CNT", "1");
+    JSONObject report = run(input);
+    assertEquals(Arrays.asList("T3", "SUB3", "T3b"), SampleTask.CALLS);
+    assertEquals("BAT0000", SampleTask.SEEN.get("T3b.error"));
+    JexBatchInfo sub = (JexBatchInfo) SampleTask.SEEN.get("SUB3.info");
+    JSONObject subReport = BatchTestSupport.waitReport(sub.getBatchUUId());
+    assertEquals(input.getString("BATCH_UUID"), subReport.getString("PRNT_UUID"));
+    assertEquals(Boolean.FALSE, SampleTask.SEEN.get("SUB3.stopped"));
+    assertEquals("0000", report.getString("RSLT_CD"));
+    assertTrue(Long.parseLong(report.getString("BATCH_END_DTM")) >= Long.parseLong(subReport.getString("BATCH_END_DTM")));
   }
 }

@@ -30,9 +30,8 @@ public class SampleTask extends AbstractBatchTask {
   }
 
   /**
-   * COUNT sets the total/success/error counts, MSG the result message, SUB calls that sub batch,
-   * WAIT waits until the batch is stopped or that many ms pass
-   * (a sub batch is given the same WAIT).
+   * COUNT sets the total/success/error counts, MSG the result message, SUB calls that sub batch
+   * (with SUB_WAIT as its WAIT), WAIT waits until the batch is stopped or that many ms pass.
    */
   public JexData run(JexData data) throws Exception {
     String id = taskId();
@@ -49,7 +48,7 @@ public class SampleTask extends AbstractBatchTask {
     if (data.getAttribute("SUB") != null) {
       try {
         JexData sub = BatchClientUtil.createSubData((String) data.getAttribute("SUB"));
-        sub.setAttribute("WAIT", data.getAttribute("WAIT"));
+        sub.setAttribute("WAIT", data.getAttribute("SUB_WAIT"));
         executeSubBatch(sub);
       } catch (JexException e) {
         SEEN.put(id + ".error", e.getCode());

@@ -10,8 +10,11 @@ import jex.agent.batch.client.BatchClientUtil;
 import jex.agent.batch.client.data.JexBatchInfo;
 import jex.agent.batch.client.data.JexBatchInfoLostData;
 import jex.agent.batch.client.data.JexBatchTaskInfo;
+import jex.agent.batch.client.ext.JexBatchControlMessage;
+import jex.agent.batch.client.ext.JexBatchControlMessage.BatchControl;
 import jex.agent.batch.client.ext.JexBatchResultMessage;
 import jex.agent.client.conn.AgentClientConnection;
+import jex.batch.common.JexBatchConst;
 import jex.batch.common.util.JexBatchUtil;
 import jex.batch.sch.command.IJexBatchScheduleCommand;
 import jex.data.JexData;
@@ -112,8 +115,6 @@ public class JexBatchPerfrom {
 			} else {
 				Thread.currentThread().setName(strThreadName + "::" + info.getId());
 			}
-
-			Thread.currentThread().setName(strThreadName + "::" + info.getId());
 
 			info.setRunnerThread(currentThread);
 
@@ -228,6 +229,15 @@ public class JexBatchPerfrom {
 
 					// 결과 메세지 처리
 					if (dataResult instanceof JexBatchResultMessage) {
+						// A control message also sets the schedule command (STOP -> STP, CONTINUE -> CON).
+						if (dataResult instanceof JexBatchControlMessage) {
+							BatchControl control = ((JexBatchControlMessage)dataResult).getBatchControl();
+							if (control == BatchControl.STOP) {
+								info.setBatSchCmd(JexBatchConst.VALUE_BAT_SCH_CMD_STOP);
+							} else if (control == BatchControl.CONTINUE) {
+								info.setBatSchCmd(JexBatchConst.VALUE_BAT_SCH_CMD_CONTINUE);
+							}
+						}
 						// Messages build up per task as "id:message\n", e.g. "T1:done\n".
 						info.appendResultMessage(
 								new StringBuilder(String.valueOf(taskInfo.getId()))
@@ -287,7 +297,7 @@ public class JexBatchPerfrom {
 					if (! info.isErrNextExec()) {
 						// An exception without result data ends the batch. An error trace thrown
 						// from a result arrives with dataResult set: its code and message are
-						// recorded, and the next task still runs.
+						// recorded, and the batch ends too.
 						if (dataResult == null) {
 							throw orgT;
 						}
@@ -296,7 +306,7 @@ public class JexBatchPerfrom {
 										  		.append("::")
 										  		.append(StringUtil.toString(orgT))
 										  		.toString();
-						continue;
+						break s1;
 					}
 				} finally {
 					if (context != null) {

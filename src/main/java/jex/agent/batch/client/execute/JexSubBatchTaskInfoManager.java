@@ -14,7 +14,7 @@ import jex.util.JexProperties;
  */
 public class JexSubBatchTaskInfoManager {
 
-    public static final String KEY_TASK_ID = "CMP_ID";
+    public static final String KEY_TASK_ID = "TASK_ID";
     public static final String KEY_TASK_CLASS = "CLS_NM";
     public static final String KEY_TASK_METHOD = "MTHD_NM";
 
@@ -62,7 +62,7 @@ public class JexSubBatchTaskInfoManager {
     }
 
     /**
-     * Writes the task id, class and method under the CMP_ID, CLS_NM and MTHD_NM keys. IO errors
+     * Writes the task id, class and method under the TASK_ID, CLS_NM and MTHD_NM keys. IO errors
      * are logged and swallowed.
      */
     public static void makeBatchTaskInfo(String taskId, String className, String methodName) {

@@ -70,7 +70,7 @@ public class JexBatchClient_AgentTest {
   @Test
   public void traceShowsTheRunnerAndSubBatchStacksOrEveryThread() throws Exception {
     JexSubBatchTaskInfoManager.makeBatchTaskInfo("SUB7", SampleTask.class.getName(), "run");
-    JSONObject input = batch("B7", "N", "T7:run:{\"SUB\":\"SUB7\",\"WAIT\":\"1500\"}");
+    JSONObject input = batch("B7", "N", "T7:run:{\"SUB\":\"SUB7\",\"SUB_WAIT\":\"1500\",\"WAIT\":\"1500\"}");
     input.put("SUB_THRD_CNT", "1");
     start(input, "T7");
     String trace = "";
@@ -80,6 +80,7 @@ public class JexBatchClient_AgentTest {
     }
     assertTrue(trace, trace.contains("::B7\""));
     assertTrue(trace, trace.contains("SubBatch [0]"));
+    assertTrue(trace, trace.contains("::B7::SUB7\""));
     assertTrue(trace, trace.indexOf("SampleTask.run") != trace.lastIndexOf("SampleTask.run"));
     String all = _agent.getBatchTrace(ids("", null)).getString("RSLT_MSG");
     assertTrue(all.contains("\"" + Thread.currentThread().getName() + "\""));
