@@ -1,4 +1,3 @@
-#!/bin/sh
 # Stand-in for the deployment's restart shell: prints gid and sid, then starts the client again in the background.
 echo "restart gid=$gid sid=$sid"
 home=$(cd "$(dirname "$0")/.." && pwd)
