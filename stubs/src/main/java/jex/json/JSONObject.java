@@ -11,6 +11,8 @@ import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import jex.util.DomainUtil;
+
 public class JSONObject extends LinkedHashMap<String, Object> {
 
   private static final long serialVersionUID = 1L;
@@ -30,6 +32,12 @@ public class JSONObject extends LinkedHashMap<String, Object> {
 
   public JSONArray getJSONArray(String key) {
     return (JSONArray) get(key);
+  }
+
+  /** The JSON text, which fromObject reads back. */
+  @Override
+  public String toString() {
+    return DomainUtil.toJSONString(this);
   }
 
   /**

@@ -1,8 +1,5 @@
-// Stand-in for the framework's service output data: a JexData with a field map.
+// Stand-in for the framework's service output data: a JexData.
 package jex.data.impl.svc;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import jex.data.AbstractJexData;
 
@@ -10,13 +7,7 @@ public class JexDataOutSVC extends AbstractJexData {
 
   private static final long serialVersionUID = 1L;
 
-  private Map<String, Object> _map = new HashMap<String, Object>();
-
   public JexDataOutSVC(String id) {
     super(id);
-  }
-
-  public Map<String, Object> getMap() {
-    return _map;
   }
 }
