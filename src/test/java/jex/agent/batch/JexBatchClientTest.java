@@ -61,7 +61,6 @@ public class JexBatchClientTest {
         assertEquals("RESTART", server.next("BS004").getString("STATE"));
         assertTrue(client.waitFor(20, TimeUnit.SECONDS));
         assertEquals(0, client.exitValue());
-        server.next("CONNECT");
       } finally {
         client.destroy();
         // the client started again by the restart

@@ -14,7 +14,7 @@ import jex.json.JSONObject;
 public class JexBatchClientStateManagerTest {
 
   @Test
-  public void aRefusedEndReportIsKeptAndResentOnceTheServerAnswers() throws Exception {
+  public void aRunningBatchIsReportedAndARefusedEndReportIsKeptAndResentOnceTheServerAnswers() throws Exception {
     try (FakeServer server = new FakeServer().use()) {
       server.replies.put("BS002", JSONObject.fromObject("{\"ERR_CD\":\"E\",\"ERR_MSG\":\"refused\"}"));
       JSONObject input = BatchTestSupport.batch("B8", "N", "T8:run");
@@ -24,14 +24,22 @@ public class JexBatchClientStateManagerTest {
       for (int i = 0; i < 500 && !kept.exists(); i++) {
         Thread.sleep(20);
       }
+      assertTrue(kept.exists());
+      JSONObject running = BatchTestSupport.batch("B1", "N", "T1R:run:{\"WAIT\":\"1000\"}");
+      JexBatchTaskUtil.perfromBatch(running);
+      BatchTestSupport.waitFor("T1R.info");
       JexBatchClientStateManager manager = new JexBatchClientStateManager();
       manager.start();
       try {
+        JSONArray records = server.next("BS003").getJSONArray("REC");
+        assertTrue(records.toString().contains(running.getString("BATCH_UUID")));
+        // the kept report comes in the same 10 s cycle, ten records a BS003
         boolean sent = false;
-        while (!sent) {
-          JSONArray records = server.next("BS003").getJSONArray("REC");
+        for (int i = 0; i < 4 && !sent; i++) {
+          records = server.next("BS003").getJSONArray("REC");
           sent = records != null && records.toString().contains(uuid);
         }
+        assertTrue(sent);
         assertNull(JexBatchInfoLostData.getInstance().get(uuid));
       } finally {
         manager.stopManager();

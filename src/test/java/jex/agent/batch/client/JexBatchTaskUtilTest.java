@@ -10,24 +10,31 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import jex.agent.batch.client.agent.JexBatchClient_Agent;
 import jex.agent.batch.client.data.JexBatchInfo;
 import jex.agent.batch.client.execute.JexSubBatchTaskInfoManager;
+import jex.batch.common.util.JexBatchUtil;
 import jex.exception.JexException;
 import jex.json.JSONObject;
 
 public class JexBatchTaskUtilTest {
 
   @Test
-  public void runsTheTasksInOrderAndReportsTheirSummedResult() throws Exception {
-    JSONObject report = run(batch("B2", "N", "T1:run:{\"COUNT\":3,\"MSG\":\"one\"}",
-        "T2:run:{\"COUNT\":\"5\",\"MSG\":\"two\"}"));
+  public void runsTheTasksInOrderAndReportsTheirSummedResult() throws Throwable {
+    JSONObject input = batch("B2", "N", "T1:run:{\"COUNT\":3,\"MSG\":\"one\"}", "T2:run");
+    // INPUT as JSON text (T1) or as the JSONObject of a BC001 line, a nested value in it (T2)
+    ((JSONObject) input.getJSONArray("TASK_INF").get(1)).put("INPUT",
+        JSONObject.fromObject("{\"COUNT\":\"5\",\"MSG\":{\"A\":\"x\",\"L\":[1,2]}}"));
+    SampleTask.CALLS.clear();
+    assertTrue(new JexBatchClient_Agent().startBatch(input).isEmpty());
+    JSONObject report = BatchTestSupport.waitReport(input.getString("BATCH_UUID"));
     assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
     assertEquals("0000", report.getString("RSLT_CD"));
     assertEquals("WAITING", report.getString("ST_CD"));
     assertEquals("8", report.getString("TOTL_NCNT"));
     assertEquals("6", report.getString("SCSS_NCNT"));
     assertEquals("2", report.getString("ERR_NCNT"));
-    assertEquals("T1:one\n\nT2:two\n", report.getString("RSLT_MSG"));
+    assertEquals("T1:one\n\nT2:{\"A\":\"x\",\"L\":[1,2]}\n", report.getString("RSLT_MSG"));
   }
 
   @Test
@@ -42,9 +49,9 @@ public class JexBatchTaskUtilTest {
 
   @Test
   public void aSecondRunOfARunningBatchFailsWhileTheFirstGoesOn() throws Exception {
-    JSONObject first = batch("B2D", "N", "T1:run:{\"WAIT\":\"2000\"}");
+    JSONObject first = batch("B2D", "N", "T2D:run:{\"WAIT\":\"2000\"}");
     JexBatchTaskUtil.perfromBatch(first);
-    BatchTestSupport.waitFor("T1.info");
+    BatchTestSupport.waitFor("T2D.info");
     JSONObject second = run(batch("B2D", "N", "T1:run"));
     assertEquals("JEXS0000000", second.getString("RSLT_CD"));
     assertEquals(first.getString("BATCH_UUID"),
@@ -65,12 +72,16 @@ public class JexBatchTaskUtilTest {
   }
 
   @Test
-  public void anErrorResultWithATraceEndsTheBatchUnlessErrNextExecIsSet() throws Exception {
-    JSONObject report = run(batch("B2T", "N", "T1:errorTrace", "T2:run"));
+  public void anErrorResultEndsTheBatchWithItsCodeUnlessErrNextExecIsSet() throws Exception {
+    JSONObject report = run(batch("B2T", "N", "T1:errorResult", "T2:run"));
+    assertEquals("E001", report.getString("RSLT_CD"));
+    assertEquals("bad row", report.getString("RSLT_MSG"));
+    assertEquals(Arrays.asList("T1"), SampleTask.CALLS);
+    report = run(batch("B2T", "N", "T1:errorResult:{\"TRACE\":\"Y\"}", "T2:run"));
     assertEquals("E001", report.getString("RSLT_CD"));
     assertTrue(report.getString("RSLT_MSG").startsWith("bad row::"));
     assertEquals(Arrays.asList("T1"), SampleTask.CALLS);
-    run(batch("B2T", "Y", "T1:errorTrace", "T2:run"));
+    run(batch("B2T", "Y", "T1:errorResult:{\"TRACE\":\"Y\"}", "T2:run"));
     assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
   }
 
@@ -82,15 +93,24 @@ public class JexBatchTaskUtilTest {
     assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
     report = run(batch("B2S", "N", "T1:controlStop"));
     assertEquals("STP", report.getString("BAT_SCH_CMD"));
+    report = run(batch("B2S", "N", "T1:stopCommand:{\"CODE\":\"E003\"}", "T2:run"));
+    assertEquals("E003", report.getString("RSLT_CD"));
+    assertEquals("STP", report.getString("BAT_SCH_CMD"));
+    assertEquals(Arrays.asList("T1"), SampleTask.CALLS);
   }
 
   @Test
   public void aSubBatchRunsItsTaskUnderTheParentWhichWaitsForIt() throws Exception {
     JexSubBatchTaskInfoManager.makeBatchTaskInfo("SUB3", SampleTask.class.getName(), "run");
-    JSONObject input = batch("B3", "N", "T3:run:{\"SUB\":\"SUB3\",\"SUB_WAIT\":\"300\"}",
+    JSONObject input = batch("B3", "N", "T3:run:{\"SUB\":\"SUB3\",\"SUB_WAIT\":\"500\"}",
         "T3b:run:{\"SUB\":\"NO_SUCH\"}");
     input.put("SUB_THRD_CNT", "1");
-    JSONObject report = run(input);
+    SampleTask.CALLS.clear();
+    JexBatchTaskUtil.perfromBatch(input);
+    BatchTestSupport.waitFor("SUB3.info");
+    JSONObject state = new JexBatchClient_Agent().getBatchStateInfo(input);
+    assertEquals("SUB3", JexBatchUtil.getSubRecord(state).getJSONObject(0).getString("BATCH_ID"));
+    JSONObject report = BatchTestSupport.waitReport(input.getString("BATCH_UUID"));
     assertEquals(Arrays.asList("T3", "SUB3", "T3b"), SampleTask.CALLS);
     assertEquals("BAT0000", SampleTask.SEEN.get("T3b.error"));
     JexBatchInfo sub = (JexBatchInfo) SampleTask.SEEN.get("SUB3.info");

@@ -31,7 +31,8 @@ public class SampleTask extends AbstractBatchTask {
 
   /**
    * COUNT sets the total/success/error counts, MSG the result message, SUB calls that sub batch
-   * (with SUB_WAIT as its WAIT), WAIT waits until the batch is stopped or that many ms pass.
+   * (with SUB_WAIT as its WAIT), WAIT waits until the batch is stopped (or force stopped) or that
+   * many ms pass.
    */
   public JexData run(JexData data) throws Exception {
     String id = taskId();
@@ -56,21 +57,24 @@ public class SampleTask extends AbstractBatchTask {
     }
     if (data.getAttribute("WAIT") != null) {
       long end = System.currentTimeMillis() + Long.parseLong((String) data.getAttribute("WAIT"));
-      while (!isStopBatch() && System.currentTimeMillis() < end) {
+      while (!isStopBatch() && !isForceStopBatch() && System.currentTimeMillis() < end) {
         Thread.sleep(20);
       }
       SEEN.put(id + ".stopped", isStopBatch());
+      SEEN.put(id + ".forced", isForceStopBatch());
     }
     BatchClientUtil.setResultMessage(data, (String) data.getAttribute("MSG"));
     return data;
   }
 
-  /** An error result carrying an error trace. */
-  public JexData errorTrace(JexData data) {
+  /** An error result, carrying an error trace when TRACE is set. */
+  public JexData errorResult(JexData data) {
     CALLS.add(taskId());
     data.setAttribute("_ERROR_CODE_", "E001");
     data.setAttribute("_ERROR_MESSAGE_", "bad row");
-    data.setAttribute("ERROR_THROWABLE_", new IllegalStateException("row 3"));
+    if (data.getAttribute("TRACE") != null) {
+      data.setAttribute("ERROR_THROWABLE_", new IllegalStateException("row 3"));
+    }
     return data;
   }
 
@@ -84,9 +88,11 @@ public class SampleTask extends AbstractBatchTask {
     throw new IllegalArgumentException("other");
   }
 
+  /** A stop command, with the error code CODE when it is set. */
   public JexData stopCommand(JexData data) throws JexException {
     CALLS.add(taskId());
-    throw new JexBatchScheduleStopCommand();
+    String code = (String) data.getAttribute("CODE");
+    throw code == null ? new JexBatchScheduleStopCommand() : new JexBatchScheduleStopCommand(code, "stopped");
   }
 
   public JexData controlStop(JexData data) {

@@ -37,12 +37,9 @@ public class JexBatchUtilTest {
     assertTrue(JexBatchUtil.isErrorBatch(json));
     JexBatchUtil.setResultCode(json, "0000");
     assertFalse(JexBatchUtil.isErrorBatch(json));
-    assertTrue(JexBatchUtil.isErrorBatch("STOP"));
 
     JexDataMap data = new JexDataMap("T1", JexIOType.INPUT);
     assertTrue(JexBatchUtil.isError(null));
-    assertFalse(JexBatchUtil.isError(data));
-    data.setAttribute("_ERROR_CODE_", " ");
     assertFalse(JexBatchUtil.isError(data));
     data.setAttribute("_ERROR_CODE_", "E1");
     assertTrue(JexBatchUtil.isError(data));

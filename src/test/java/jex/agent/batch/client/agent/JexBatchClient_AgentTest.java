@@ -52,7 +52,7 @@ public class JexBatchClient_AgentTest {
   }
 
   @Test
-  public void stopEndsTheBatchAfterTheRunningTaskAndAnUnknownIdIsAnError() throws Exception {
+  public void stopOrForcedStopEndsTheBatchAfterTheRunningTaskAndAnUnknownIdIsAnError() throws Exception {
     JSONObject input = start(batch("B5", "N", "T5:run:{\"WAIT\":\"10000\"}", "T5b:run"), "T5");
     assertTrue(_agent.stopBatch(ids("B5", null)).isEmpty());
     JSONObject report = waitReport(input.getString("BATCH_UUID"));
@@ -65,6 +65,12 @@ public class JexBatchClient_AgentTest {
     } catch (JexBIZException e) {
       assertEquals("BAT0002", e.getCode());
     }
+    input = start(batch("B5F", "N", "T5F:run:{\"WAIT\":\"10000\"}"), "T5F");
+    JSONObject force = ids("B5F", null);
+    force.put("FORCE_STP_YN", "Y");
+    _agent.stopBatch(force);
+    assertEquals("STOP", waitReport(input.getString("BATCH_UUID")).getString("RSLT_CD"));
+    assertEquals(Boolean.TRUE, SampleTask.SEEN.get("T5F.forced"));
   }
 
   @Test
