@@ -30,7 +30,7 @@ public class JexBatchClientStateManager extends Thread {
   /**
    * 쓰레드 중지 Flag
    */
-  private boolean _bStopManager = false;
+  private volatile boolean _bStopManager = false;
   /**
    * TaskId 정보를 가지고 있는지 확인 flag
    */
@@ -92,6 +92,9 @@ public class JexBatchClientStateManager extends Thread {
           try {
             // Run state and pending end states are reported every 10 seconds.
             wait(10 * 1000);
+          } catch (InterruptedException e) {
+            // Keeps the interrupt so the loop ends.
+            interrupt();
           } catch (Throwable e) {
           }
         }

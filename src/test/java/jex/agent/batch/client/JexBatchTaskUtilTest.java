@@ -81,8 +81,9 @@ public class JexBatchTaskUtilTest {
     assertEquals("E001", report.getString("RSLT_CD"));
     assertTrue(report.getString("RSLT_MSG").startsWith("bad row::"));
     assertEquals(Arrays.asList("T1"), SampleTask.CALLS);
-    run(batch("B2T", "Y", "T1:errorResult:{\"TRACE\":\"Y\"}", "T2:run"));
+    report = run(batch("B2T", "Y", "T1:errorResult:{\"TRACE\":\"Y\"}", "T2:run"));
     assertEquals(Arrays.asList("T1", "T2"), SampleTask.CALLS);
+    assertEquals("E001", report.getString("RSLT_CD"));
   }
 
   @Test

@@ -133,10 +133,15 @@ public class JexBatchInfo {
 	 * no sub-batch was ever added, or after close().
 	 */
 	public JexBatchInfo[] getSubJexBatchInfos() {
-		if(_listJexBatchInfo != null) {
-			JexBatchInfo[] result = new JexBatchInfo[getSubBatchInfoSize()];
-			_listJexBatchInfo.toArray(result);
-			return result;
+		// The list is read once and held locked, so close() or a sub-batch coming or going
+		// leaves no null slot.
+		Vector<JexBatchInfo> list = _listJexBatchInfo;
+		if(list != null) {
+			synchronized(list) {
+				JexBatchInfo[] result = new JexBatchInfo[list.size()];
+				list.toArray(result);
+				return result;
+			}
 		}
 		return null;
 	}
@@ -412,7 +417,7 @@ public class JexBatchInfo {
 	 */
 	@Deprecated
 	public void setStopSchedule(boolean b) {
-		setBatSchCmd("STP");
+		setBatSchCmd(b ? "STP" : null);
 	}
 	
 	/**

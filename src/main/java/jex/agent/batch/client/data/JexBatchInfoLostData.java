@@ -179,8 +179,8 @@ public class JexBatchInfoLostData {
         String strFileName = "BATCH_STATE_" + strUUId;
         File file = new File(path, strFileName + ".json");
         // When BATCH_STATE_<uuid>.json exists, suffixes are tried in turn, e.g.
-        // BATCH_STATE_<uuid>_0.json and then _1. createNewFile claims the name, and on an
-        // exception the next index is tried.
+        // BATCH_STATE_<uuid>_0.json and then _1. createNewFile claims the name; on an exception
+        // the loop ends and the write below fails and logs.
         if(file.exists()){
             int i = 0;
             while(true){
@@ -195,7 +195,7 @@ public class JexBatchInfoLostData {
 				} catch (Exception e) {
 					if(LOG.isError()) LOG.error(e);
 				}
-                i++;
+                break;
             }
         }
     	FileOutputStream output  = null;

@@ -72,9 +72,10 @@ public class JexBatchExecuteManager {
 	 */
 	public JexBatchInfo[] getBatchClientInfo() {
 		// Copies the list so callers can iterate without holding the Vector's lock. If the list
-		// shrinks between size() and toArray, trailing slots stay null.
+		// shrinks between size() and toArray, trailing slots stay null; if it grows, toArray
+		// returns a new array.
 		JexBatchInfo[] result = new JexBatchInfo[_listExcute.size()];
-		_listExcute.toArray(result);
+		result = _listExcute.toArray(result);
 		return result;
 	}
 

@@ -120,7 +120,7 @@ public class JexBatchPerfrom {
 
 			serviceInfos = info.getBatchServices();
 
-			// Only warns; an empty list runs no tasks and ends with result 0000.
+			// Only warns; a missing or empty list runs no tasks and ends with result 0000.
 			if (serviceInfos == null || serviceInfos.size() < 1) {
 				if (LOG.isWarn()) {
 					LOG.warn("Batch 에 정의된 서비스 정보가 없습니다.");
@@ -151,7 +151,7 @@ public class JexBatchPerfrom {
 
 			// Tasks run in list order. The label lets an error result leave the loop from inside
 			// the try.
-			s1 : for (int i = 0; i < serviceInfos.size(); i++) {
+			s1 : for (int i = 0; serviceInfos != null && i < serviceInfos.size(); i++) {
 				dataResult = null;
 				taskInfo = (JexBatchTaskInfo)serviceInfos.get(i);
 
@@ -209,18 +209,18 @@ public class JexBatchPerfrom {
 
 					// Error 체크
 					if (JexBatchUtil.isError(dataResult)) {
-						// An error result stops the batch unless errNextExec is set. A carried
-						// error trace is rethrown and handled by the catch below.
+						// An error result stops the batch unless errNextExec is set; its code and
+						// message are kept either way. A carried error trace is rethrown and
+						// handled by the catch below.
 						bSuccess = false;
+						strResultCode = DomainUtil.getErrorCode(dataResult);
+						strResultMsg = DomainUtil.getErrorMessage(dataResult);
 
 						if (! info.isErrNextExec()) {
 
 							if (DomainUtil.getErrorTrace(dataResult) != null) {
 								throw DomainUtil.getErrorTrace(dataResult);
 							}
-
-							strResultCode = DomainUtil.getErrorCode(dataResult);
-							strResultMsg = DomainUtil.getErrorMessage(dataResult);
 
 							// The finally still runs for this task before the loop ends.
 							break s1;
@@ -259,7 +259,8 @@ public class JexBatchPerfrom {
 					Throwable orgT = ExceptionManager.getOriginalException(e1);
 
 					// Schedule commands supply the code and message and may ask for a rollback.
-					// The batch goes on unless errNextExec is off and the code is an error code.
+					// The batch goes on unless errNextExec is off and the code is an error code; an
+					// error code is kept as the batch's result either way.
 					if (orgT instanceof IJexBatchScheduleCommand) {
 						IJexBatchScheduleCommand command = (IJexBatchScheduleCommand)orgT;
 
@@ -278,9 +279,11 @@ public class JexBatchPerfrom {
 							}
 						}
 
-						if (! info.isErrNextExec() && JexBatchUtil.isErrorBatch(strResultCode)) {
+						if (JexBatchUtil.isErrorBatch(strResultCode)) {
 							bSuccess = false;
-							throw orgT;
+							if (! info.isErrNextExec()) {
+								throw orgT;
+							}
 						}
 						continue;
 					}
