@@ -50,7 +50,7 @@ public class JexBatchClient implements Runnable {
     while (!Thread.currentThread().isInterrupted()) {
       // Any change ends the watcher: the restart is requested once and the thread returns.
       if (checkFile(false)) {
-        callRebot();
+        callRobot();
         return;
       }
       synchronized (this) {
@@ -64,9 +64,9 @@ public class JexBatchClient implements Runnable {
   }
 
   /**
-   * 모듈갱신이 되었을 경우 새로운 모듈 적용을 위 Rebot 호출
+   * 모듈갱신이 되었을 경우 새로운 모듈 적용을 위 Robot 호출
    */
-  private void callRebot() {
+  private void callRobot() {
     JexSocketReader reader = null;
     JSONObject request = JexAgentUtil.createJSON("BATCHMGNT", "BS004");
     request.put("STATE", JexBatchAgentState.RESTART.toString());

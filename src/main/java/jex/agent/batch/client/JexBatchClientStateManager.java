@@ -114,9 +114,9 @@ public class JexBatchClientStateManager extends Thread {
     JexBatchInfo[] batchInfos = null;
     JSONArray arrayREC = new JSONArray();
     JSONObject jsonTmp = null;
-    request.put("JOB_QUE_CNT", JexBatchTaskUtil.getExecuteQueuCount()); // 대기중인 작업 queue
+    request.put("JOB_QUE_CNT", JexBatchTaskUtil.getExecuteQueueCount()); // 대기중인 작업 queue
     request.put("JOB_THD_CNT", JexBatchTaskUtil.getExecuteThreadCount()); // 작업 thread 수
-    request.put("JOB_THD_IDL_CNT", JexBatchTaskUtil.getExecuteThreadIdelCount());// 비어있는 thread 수
+    request.put("JOB_THD_IDL_CNT", JexBatchTaskUtil.getExecuteThreadIdleCount());// 비어있는 thread 수
     // Memory values are best effort; on failure TMEM and FMEM are left out.
     try {
       Runtime runtime = Runtime.getRuntime();

@@ -110,7 +110,7 @@ public class JexBatchTaskUtil {
     taskInfo.put("CLS_NM", prop.getProperty(null, "CLS_NM"));
     taskInfo.put("MTHD_NM", prop.getProperty(null, "MTHD_NM"));
     try {
-      getInstance().perfromSubBatchImpl(info, param);
+      getInstance().performSubBatchImpl(info, param);
     } catch (Throwable t) {
       // Every failure, including one thrown by the sub batch, reaches the caller as a
       // JexException.
@@ -125,7 +125,7 @@ public class JexBatchTaskUtil {
    * @param input 입력 파라미터
    * @throws Throwable
    */
-  protected void perfromSubBatchImpl(JexBatchInfo parent, Map<?, ?> input) throws Throwable {
+  protected void performSubBatchImpl(JexBatchInfo parent, Map<?, ?> input) throws Throwable {
     JexBatchInfo batchInfo = makeJexBatchInfo(parent, input);
     // 하위배치는 부모와 같은서버의 Thread에서 순차적으로 수행하므로
     // Service Method 호출.
@@ -138,9 +138,9 @@ public class JexBatchTaskUtil {
    * @param input 입력 데이터
    * @throws JexException
    */
-  public static void perfromBatch(Map<?, ?> input) throws JexException {
+  public static void performBatch(Map<?, ?> input) throws JexException {
     try {
-      getInstance().perfromBatchImpl(input);
+      getInstance().performBatchImpl(input);
     } catch (Throwable t) {
       throw ExceptionManager.toJexException(t);
     }
@@ -152,7 +152,7 @@ public class JexBatchTaskUtil {
    * @param input 입력 파라미터
    * @throws Throwable
    */
-  protected void perfromBatchImpl(final Map<?, ?> input) throws Throwable {
+  protected void performBatchImpl(final Map<?, ?> input) throws Throwable {
     JexBatchInfo batchInfo = makeJexBatchInfo(null, input);
     getExecuteManager().executeBatch(batchInfo);
   }
@@ -308,8 +308,8 @@ public class JexBatchTaskUtil {
    * 
    * @return
    */
-  public static int getExecuteQueuCount() {
-    return getInstance().getExecuteManager().getExecuteQueuCount();
+  public static int getExecuteQueueCount() {
+    return getInstance().getExecuteManager().getExecuteQueueCount();
   }
 
   /**
@@ -322,11 +322,11 @@ public class JexBatchTaskUtil {
   }
 
   /**
-   * Thread Idel 수
+   * Thread Idle 수
    * 
    * @return
    */
-  public static int getExecuteThreadIdelCount() {
-    return getInstance().getExecuteManager().getExecuteThreadIdelCount();
+  public static int getExecuteThreadIdleCount() {
+    return getInstance().getExecuteManager().getExecuteThreadIdleCount();
   }
 }

@@ -44,7 +44,7 @@ public class BatchTestSupport {
 
   public static JSONObject run(JSONObject input) throws Exception {
     SampleTask.CALLS.clear();
-    JexBatchTaskUtil.perfromBatch(input);
+    JexBatchTaskUtil.performBatch(input);
     return waitReport(input.getString("BATCH_UUID"));
   }
 

@@ -19,14 +19,14 @@ public class JexBatchClientStateManagerTest {
       server.replies.put("BS002", JSONObject.fromObject("{\"ERR_CD\":\"E\",\"ERR_MSG\":\"refused\"}"));
       JSONObject input = BatchTestSupport.batch("B8", "N", "T8:run");
       String uuid = input.getString("BATCH_UUID");
-      JexBatchTaskUtil.perfromBatch(input);
+      JexBatchTaskUtil.performBatch(input);
       File kept = new File(JexBatchInfoLostData.getInstance().getSavePath(), "BATCH_STATE_" + uuid + ".json");
       for (int i = 0; i < 500 && !kept.exists(); i++) {
         Thread.sleep(20);
       }
       assertTrue(kept.exists());
       JSONObject running = BatchTestSupport.batch("B1", "N", "T1R:run:{\"WAIT\":\"1000\"}");
-      JexBatchTaskUtil.perfromBatch(running);
+      JexBatchTaskUtil.performBatch(running);
       BatchTestSupport.waitFor("T1R.info");
       JexBatchClientStateManager manager = new JexBatchClientStateManager();
       manager.start();

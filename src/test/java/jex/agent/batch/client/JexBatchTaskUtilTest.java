@@ -50,7 +50,7 @@ public class JexBatchTaskUtilTest {
   @Test
   public void aSecondRunOfARunningBatchFailsWhileTheFirstGoesOn() throws Exception {
     JSONObject first = batch("B2D", "N", "T2D:run:{\"WAIT\":\"2000\"}");
-    JexBatchTaskUtil.perfromBatch(first);
+    JexBatchTaskUtil.performBatch(first);
     BatchTestSupport.waitFor("T2D.info");
     JSONObject second = run(batch("B2D", "N", "T1:run"));
     assertEquals("JEXS0000000", second.getString("RSLT_CD"));
@@ -64,7 +64,7 @@ public class JexBatchTaskUtilTest {
     JSONObject input = batch("B2C", "N", "T1:run");
     ((JSONObject) input.getJSONArray("TASK_INF").get(0)).put("CLS_NM", "no.such.Task");
     try {
-      JexBatchTaskUtil.perfromBatch(input);
+      JexBatchTaskUtil.performBatch(input);
       fail();
     } catch (JexException e) {
       assertEquals("JEXS0000000", e.getCode());
@@ -107,7 +107,7 @@ public class JexBatchTaskUtilTest {
         "T3b:run:{\"SUB\":\"NO_SUCH\"}");
     input.put("SUB_THRD_CNT", "1");
     SampleTask.CALLS.clear();
-    JexBatchTaskUtil.perfromBatch(input);
+    JexBatchTaskUtil.performBatch(input);
     BatchTestSupport.waitFor("SUB3.info");
     JSONObject state = new JexBatchClient_Agent().getBatchStateInfo(input);
     assertEquals("SUB3", JexBatchUtil.getSubRecord(state).getJSONObject(0).getString("BATCH_ID"));

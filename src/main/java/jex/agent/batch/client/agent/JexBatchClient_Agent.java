@@ -98,7 +98,7 @@ public class JexBatchClient_Agent implements IAgentService {
 	public JSONObject startBatch(JSONObject input) throws Throwable {
 		JSONObject result = new JSONObject();
 		
-		JexBatchTaskUtil.perfromBatch(input);
+		JexBatchTaskUtil.performBatch(input);
 				
 		return result;
 	}

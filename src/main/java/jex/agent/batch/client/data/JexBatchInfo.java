@@ -23,7 +23,7 @@ public class JexBatchInfo {
 	private static final String KEY_LAST_RUN		= "L_RUN_";
 	private static final String KEY_TOTAL_COUNT		= "TCOUNT";
 	private static final String KEY_ERROR_COUNT		= "ECOUNT";
-	private static final String KEY_SUCCESSS_COUNT	= "SCOUNT";
+	private static final String KEY_SUCCESS_COUNT	= "SCOUNT";
 	
 	// batch uuid
 	private String _strBatchUUId		= null;
@@ -154,7 +154,7 @@ public class JexBatchInfo {
 		return _parentInfo;
 	}
 	
-	public JexContext getParentConxtext() {
+	public JexContext getParentContext() {
 		return _parentContext;
 	}
 	
@@ -293,7 +293,7 @@ public class JexBatchInfo {
 	}
 
 	public int getSuccessCount(String id) {
-		Integer integer = (Integer) this._mapBatchRunInfo.get( KEY_SUCCESSS_COUNT + id);
+		Integer integer = (Integer) this._mapBatchRunInfo.get( KEY_SUCCESS_COUNT + id);
 		if(integer == null) return -1;
 		return integer.intValue();
 	}
@@ -304,7 +304,7 @@ public class JexBatchInfo {
 		Integer integer = null;
 		
 		for(int i = 0; i < getBatchServices().size(); i++) {
-			integer = (Integer) this._mapBatchRunInfo.get( KEY_SUCCESSS_COUNT + getBatchServices().get(i).getId());
+			integer = (Integer) this._mapBatchRunInfo.get( KEY_SUCCESS_COUNT + getBatchServices().get(i).getId());
 			if(integer != null) {
 				nResult += integer.intValue();
 			}
@@ -313,8 +313,8 @@ public class JexBatchInfo {
 		return nResult;
 	}
 	
-	public void setSuccessCount(String id, int sucessCount) {
-		this._mapBatchRunInfo.put(KEY_SUCCESSS_COUNT + id, sucessCount);
+	public void setSuccessCount(String id, int successCount) {
+		this._mapBatchRunInfo.put(KEY_SUCCESS_COUNT + id, successCount);
 	}
 	
 	public int getErrorCount(String id) {

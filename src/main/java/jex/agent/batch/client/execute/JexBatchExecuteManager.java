@@ -12,7 +12,7 @@ public class JexBatchExecuteManager {
 	/** 배치 실행 사이즈 키 */
 	public static final String KEY_EXECUTER_MAX = "JEX.batch.executer.max"; //Executer 사이즈 전체
 	/** 실행중인 배치정보 */
-	private Vector<JexBatchInfo> _listExcute = new Vector<JexBatchInfo>();
+	private Vector<JexBatchInfo> _listExecute = new Vector<JexBatchInfo>();
 	/** 배치 수행 객체 */
 	private JexExecuter _executer = null;
 
@@ -39,11 +39,11 @@ public class JexBatchExecuteManager {
 		return getExecuter().getWorkerSize();
 	}
 
-	public int getExecuteThreadIdelCount() {
+	public int getExecuteThreadIdleCount() {
 		return getExecuter().getIdleWorkerSize();
 	}
 
-	public int getExecuteQueuCount() {
+	public int getExecuteQueueCount() {
 		return getExecuter().getJobQueueSize();
 	}
 
@@ -63,7 +63,7 @@ public class JexBatchExecuteManager {
 	 * @return 배치 정보 리스트 크기
 	 */
 	public int size() {
-		return _listExcute.size();
+		return _listExecute.size();
 	}
 
 	/**
@@ -74,8 +74,8 @@ public class JexBatchExecuteManager {
 		// Copies the list so callers can iterate without holding the Vector's lock. If the list
 		// shrinks between size() and toArray, trailing slots stay null; if it grows, toArray
 		// returns a new array.
-		JexBatchInfo[] result = new JexBatchInfo[_listExcute.size()];
-		result = _listExcute.toArray(result);
+		JexBatchInfo[] result = new JexBatchInfo[_listExecute.size()];
+		result = _listExecute.toArray(result);
 		return result;
 	}
 
@@ -103,7 +103,7 @@ public class JexBatchExecuteManager {
 		// Must be called on the thread that runs the batch, because that thread is recorded as its
 		// runner. removeBatchInfo clears it.
 		info.setRunnerThread(Thread.currentThread());
-		_listExcute.add(info);
+		_listExecute.add(info);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class JexBatchExecuteManager {
 	 * @param info 배치 정보
 	 */
 	protected void removeBatchInfo(JexBatchInfo info) {
-		_listExcute.remove(info);
+		_listExecute.remove(info);
 		info.setRunnerThread(null);
 	}
 }

@@ -135,7 +135,7 @@ public class JexBatchPerfrom {
 			info.setState(JexState.RUNNABLE);
 
 			// 배치 상태 보고
-			processSate(info, false);
+			processState(info, false);
 			if (dupCheck) {
 				// Throws on a duplicate id. The outer catch records the error, and
 				// removeDuplication leaves the running batch registered.
@@ -166,8 +166,8 @@ public class JexBatchPerfrom {
 
 					context.loadTrasactionAttribute(data);
 
-					if (info.getParentConxtext() != null) {
-						context.setParentContext(info.getParentConxtext());
+					if (info.getParentContext() != null) {
+						context.setParentContext(info.getParentContext());
 					}
 
 					if (StringUtil.isBlank(context.getUUId())) {
@@ -462,7 +462,7 @@ public class JexBatchPerfrom {
 	protected void processResultMessage(JexBatchInfo info) {
 		info.setState(JexState.WAITING);
 
-		processSate(info, true);
+		processState(info, true);
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class JexBatchPerfrom {
 	 * @param info info
 	 * @param checkLost Batch Lost 수집 여부
 	 */
-	protected void processSate(JexBatchInfo info, boolean checkLost) {
+	protected void processState(JexBatchInfo info, boolean checkLost) {
 		// Sends BS002 under BATCHMGNT. Connection errors and error responses are logged, not
 		// thrown; when checkLost is set they queue the request for resend.
 		JSONObject request = JexAgentUtil.createJSON("BATCHMGNT", "BS002");

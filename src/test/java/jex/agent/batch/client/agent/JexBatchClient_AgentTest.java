@@ -28,7 +28,7 @@ public class JexBatchClient_AgentTest {
   }
 
   private static JSONObject start(JSONObject input, String taskId) throws Exception {
-    JexBatchTaskUtil.perfromBatch(input);
+    JexBatchTaskUtil.performBatch(input);
     waitFor(taskId + ".info");
     return input;
   }
