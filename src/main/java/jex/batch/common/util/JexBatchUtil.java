@@ -42,12 +42,12 @@ public class JexBatchUtil {
         return false;
     }
     
-    public static String getErrorCode(JexData json) {
-        return DomainUtil.getErrorCode(json);
+    public static String getErrorCode(JexData data) {
+        return DomainUtil.getErrorCode(data);
     }
     
-    public static String getErrorMessage(JexData json) {
-        return DomainUtil.getErrorMessage(json);
+    public static String getErrorMessage(JexData data) {
+        return DomainUtil.getErrorMessage(data);
     }
 
     public static String getGroupId(JSONObject json) {

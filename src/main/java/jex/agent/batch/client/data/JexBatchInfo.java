@@ -84,13 +84,13 @@ public class JexBatchInfo {
 	/**
 	 * Bacth 정보 설정
 	 */
-	public JexBatchInfo(JexBatchInfo parentInfo, String grpId, String uuid, String id, boolean errNextExec, int subThdCnt, List<JexBatchTaskInfo> batchInfos) {
+	public JexBatchInfo(JexBatchInfo parentInfo, String grpId, String uuid, String id, boolean errNextExec, int subThdCnt, List<JexBatchTaskInfo> taskInfos) {
 		super();		
 		_strGrpId = grpId;
 		_strBatchUUId = uuid;
 		_strId = id;
 		_bErrNextExec = errNextExec;
-		_batchTaskInfos = batchInfos;
+		_batchTaskInfos = taskInfos;
 		_parentInfo = parentInfo;
 		_nSubThrdCnt = subThdCnt;
 				
@@ -238,12 +238,12 @@ public class JexBatchInfo {
 		return _batchTaskInfos;
 	}
 	
-	public void setState(JexState o) {
-		_StCd = o;
+	public void setState(JexState state) {
+		_StCd = state;
 		// WAITING stamps the end time. RUN_INIT resets the result to "0000" with an empty message.
-		if(o == JexState.WAITING) {
+		if(state == JexState.WAITING) {
 			_lBatchEndDtm = System.currentTimeMillis();
-		}else if(o == JexState.RUN_INIT) {
+		}else if(state == JexState.RUN_INIT) {
 			// error 초기화
 			setResultCode("0000");
 			setResultMessage("");

@@ -26,11 +26,11 @@ public class JexBatchTaskInfo extends ServiceInfo implements ITaskMonitor {
      * The service method is resolved from taskClass and methodName here. info must not be null, or
      * every count and stop call fails.
      */
-    public JexBatchTaskInfo(String batchId, JexBatchInfo info, Class<?> taskClass, String methodName, JexData input) throws NoSuchMethodException {
-        super.setId(batchId);
+    public JexBatchTaskInfo(String taskId, JexBatchInfo info, Class<?> taskClass, String methodName, JexData input) throws NoSuchMethodException {
+        super.setId(taskId);
         super.setTransactioType(JexTransactionType.BATCH);
     	super.setServiceClass(taskClass);
-    	super.setServiceMethod(DomainUtil.getServiceMethodInfo(batchId, taskClass, methodName));
+    	super.setServiceMethod(DomainUtil.getServiceMethodInfo(taskId, taskClass, methodName));
 
         _inputData = input;
         _info = info;

@@ -151,7 +151,7 @@ public class JexBatchPerfrom {
 
 			// Tasks run in list order. The label lets an error result leave the loop from inside
 			// the try.
-			s1 : for (int i = 0; serviceInfos != null && i < serviceInfos.size(); i++) {
+			tasks : for (int i = 0; serviceInfos != null && i < serviceInfos.size(); i++) {
 				dataResult = null;
 				taskInfo = (JexBatchTaskInfo)serviceInfos.get(i);
 
@@ -223,7 +223,7 @@ public class JexBatchPerfrom {
 							}
 
 							// The finally still runs for this task before the loop ends.
-							break s1;
+							break tasks;
 						}
 					}
 
@@ -309,7 +309,7 @@ public class JexBatchPerfrom {
 										  		.append("::")
 										  		.append(StringUtil.toString(orgT))
 										  		.toString();
-						break s1;
+						break tasks;
 					}
 				} finally {
 					if (context != null) {
