@@ -269,7 +269,7 @@ public class JexBatchClient_Agent implements IAgentService {
 					if(infos != null && infos.length >= 1){
 						LOG.info("[getBatchTrace] JexBatchInfo Size :: " + infos.length);
 					} else {
-						LOG.info("[getBatchTrace] JexBatchInfo Size :: " + "0");
+						LOG.info("[getBatchTrace] JexBatchInfo Size :: 0");
 					}
 					if(infos != null) {
 						for(JexBatchInfo info : infos){

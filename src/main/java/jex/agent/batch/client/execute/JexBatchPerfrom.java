@@ -153,7 +153,7 @@ public class JexBatchPerfrom {
 			// the try.
 			tasks : for (int i = 0; serviceInfos != null && i < serviceInfos.size(); i++) {
 				dataResult = null;
-				taskInfo = (JexBatchTaskInfo)serviceInfos.get(i);
+				taskInfo = serviceInfos.get(i);
 
 				// Each task's state goes INIT, RUNNABLE, then SHUTDOWN in the finally.
 				info.setJexState(taskInfo.getId(), JexState.INIT);
