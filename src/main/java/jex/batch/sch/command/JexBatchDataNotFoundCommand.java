@@ -1,5 +1,6 @@
 package jex.batch.sch.command;
 
+import jex.batch.common.JexBatchConst;
 import jex.exception.JexBIZException;
 
 /**
@@ -14,7 +15,7 @@ public class JexBatchDataNotFoundCommand extends JexBIZException implements IJex
 	public JexBatchDataNotFoundCommand() 
 	{
 		// Defaults: code "0000", one empty message, no rollback.
-		super("0000", new String[]{""});
+		super(JexBatchConst.VALUE_BATCH_CODE_SUCCESS, new String[]{""});
 	}
 	
 	public JexBatchDataNotFoundCommand(String code, String... msg) 
@@ -24,7 +25,7 @@ public class JexBatchDataNotFoundCommand extends JexBIZException implements IJex
 	
 	public JexBatchDataNotFoundCommand(boolean rollback) 
 	{
-		super("0000", new String[]{""});
+		super(JexBatchConst.VALUE_BATCH_CODE_SUCCESS, new String[]{""});
 		_bRollback = rollback;
 	}
 	
@@ -41,6 +42,6 @@ public class JexBatchDataNotFoundCommand extends JexBIZException implements IJex
 	
 	public String getBatSchCmd()
 	{
-		return "NTFND";
+		return JexBatchConst.VALUE_BAT_SCH_CMD_NOT_FOUND;
 	}
 }

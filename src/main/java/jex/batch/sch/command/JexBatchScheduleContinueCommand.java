@@ -1,5 +1,6 @@
 package jex.batch.sch.command;
 
+import jex.batch.common.JexBatchConst;
 import jex.exception.JexBIZException;
 
 /**
@@ -13,7 +14,7 @@ public class JexBatchScheduleContinueCommand extends JexBIZException implements 
 	
 	public JexBatchScheduleContinueCommand() 
 	{
-		super("0000", new String[]{""});
+		super(JexBatchConst.VALUE_BATCH_CODE_SUCCESS, new String[]{""});
 	}
 	
 	public JexBatchScheduleContinueCommand(String code, String... msg) 
@@ -24,7 +25,7 @@ public class JexBatchScheduleContinueCommand extends JexBIZException implements 
 	
 	public JexBatchScheduleContinueCommand(boolean rollback) 
 	{
-		super("0000", new String[]{""});
+		super(JexBatchConst.VALUE_BATCH_CODE_SUCCESS, new String[]{""});
 		_bRollback = rollback;
 	}
 	
@@ -41,6 +42,6 @@ public class JexBatchScheduleContinueCommand extends JexBIZException implements 
 	
 	public String getBatSchCmd()
 	{
-		return "CON";
+		return JexBatchConst.VALUE_BAT_SCH_CMD_CONTINUE;
 	}
 }

@@ -1,5 +1,6 @@
 package jex.batch.sch.command;
 
+import jex.batch.common.JexBatchConst;
 import jex.exception.JexBIZException;
 
 /**
@@ -16,7 +17,7 @@ public class JexBatchScheduleStopCommand extends JexBIZException implements IJex
 	
 	public JexBatchScheduleStopCommand() 
 	{
-		super("0000", new String[]{""});
+		super(JexBatchConst.VALUE_BATCH_CODE_SUCCESS, new String[]{""});
 	}
 	
 	public JexBatchScheduleStopCommand(String code, String... msg) 
@@ -26,7 +27,7 @@ public class JexBatchScheduleStopCommand extends JexBIZException implements IJex
 	
 	public JexBatchScheduleStopCommand(boolean rollback) 
 	{
-		super("0000", new String[]{""});
+		super(JexBatchConst.VALUE_BATCH_CODE_SUCCESS, new String[]{""});
 		_bRollback = rollback;
 	}
 	
@@ -43,6 +44,6 @@ public class JexBatchScheduleStopCommand extends JexBIZException implements IJex
 	
 	public String getBatSchCmd()
 	{
-		return "STP";
+		return JexBatchConst.VALUE_BAT_SCH_CMD_STOP;
 	}
 }

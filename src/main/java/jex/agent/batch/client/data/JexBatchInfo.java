@@ -6,6 +6,7 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jex.JexContext;
+import jex.batch.common.JexBatchConst;
 import jex.enums.JexState;
 import jex.util.StringUtil;
 
@@ -55,7 +56,7 @@ public class JexBatchInfo {
 	private boolean _bStopBatch			= false;
 	
 	// run context
-	private String _strResultCode		= "0000";
+	private String _strResultCode		= JexBatchConst.VALUE_BATCH_CODE_SUCCESS;
 	private String _strResultMessage	= "";
 	
 	// batch run context
@@ -245,7 +246,7 @@ public class JexBatchInfo {
 			_lBatchEndDtm = System.currentTimeMillis();
 		}else if(state == JexState.RUN_INIT) {
 			// error 초기화
-			setResultCode("0000");
+			setResultCode(JexBatchConst.VALUE_BATCH_CODE_SUCCESS);
 			setResultMessage("");
 		}
 	}
@@ -408,7 +409,7 @@ public class JexBatchInfo {
 	 */
 	@Deprecated
 	public boolean isStopSchedule() {
-		return "STP".equals(getBatSchCmd());
+		return JexBatchConst.VALUE_BAT_SCH_CMD_STOP.equals(getBatSchCmd());
 	}
 	
 	/**
@@ -417,7 +418,7 @@ public class JexBatchInfo {
 	 */
 	@Deprecated
 	public void setStopSchedule(boolean b) {
-		setBatSchCmd(b ? "STP" : null);
+		setBatSchCmd(b ? JexBatchConst.VALUE_BAT_SCH_CMD_STOP : null);
 	}
 	
 	/**

@@ -384,7 +384,7 @@ public class JexBatchPerfrom {
 			}
 			// The default must be in place before the final report is built.
 			if (StringUtil.isBlank(info.getResultCode())) {
-				info.setResultCode("0000");
+				info.setResultCode(JexBatchConst.VALUE_BATCH_CODE_SUCCESS);
 			}
 
 			// 상태 보고
