@@ -22,7 +22,7 @@ public class ExampleTask extends AbstractBatchTask {
     int nDone = 0;
     monitor.setTotalCount(nRows);
     monitor.setErrorCount(0);
-    for (; nDone < nRows && !isStopBatch(); nDone++) {
+    for (; nDone < nRows && !isStopBatch() && !isForceStopBatch(); nDone++) {
       Thread.sleep(100);
       monitor.setSuccessCount(nDone + 1);
     }
